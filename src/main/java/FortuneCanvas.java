@@ -320,6 +320,7 @@ public final class FortuneCanvas extends Canvas implements
 
 				} else {
 					showAlert("", "Enter Value", form);
+					return;
 				}
 			} else if (selection == 2) {
 				
@@ -327,7 +328,7 @@ public final class FortuneCanvas extends Canvas implements
 				if(date != null){
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
-				dateOfBirth = cal.get(Calendar.DATE) + "/" + cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.YEAR);
+				dateOfBirth = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
 				birthYear = cal.get(Calendar.YEAR);
 				birthDay = cal.get(Calendar.DAY_OF_MONTH);
 				System.out.println(" DOB " + dateOfBirth);
@@ -336,6 +337,7 @@ public final class FortuneCanvas extends Canvas implements
 				{
 					
 					showAlert("", "Enter Date Of Birth", form);
+					return;
 					
 				}
 			}
@@ -521,6 +523,7 @@ public final class FortuneCanvas extends Canvas implements
 		if(firstName.length() > 2 && lastName.length() > 2 && dateOfBirth.length() > 2){
 			screen = 1;
 			
+			checksum = 0;
 			for(int i = 0; i < firstName.length();i++){
 				checksum = checksum + firstName.charAt(i);
 			}
@@ -531,7 +534,7 @@ public final class FortuneCanvas extends Canvas implements
 			
 			checksum = checksum + birthYear + birthDay;
 			
-			checksum = (checksum * 51) % 20;
+			checksum = (checksum * 51) % 20 + 1;
 			
 			try {
 				resultImage = Image.createImage("/img/r"+checksum+".png");
