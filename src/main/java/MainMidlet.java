@@ -24,8 +24,8 @@ public final class MainMidlet extends MIDlet implements CommandListener {
 					"Start", "Disclaimer" }, null);
 			mainMenu.addCommand(exitCommand);
 			mainMenu.setCommandListener(this);
+			callMainMenu();
 		}
-		callMainMenu();
 	}
 
 	protected void pauseApp() {
