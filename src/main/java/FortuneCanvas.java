@@ -422,12 +422,12 @@ public final class FortuneCanvas extends Canvas implements
 
 			if (topImageFocused) {
 				if (topImage != null) {
-					midlet.iOpenUrl(topUrl);
+					midlet.openUrl(topUrl);
 					
 				}
 			} else if (bottomImageFocused) {
 				if (bottomImage != null) {
-					midlet.iOpenUrl(bottomUrl);
+					midlet.openUrl(bottomUrl);
 				}
 
 			} else if ((selection == 0) || (selection == 1)) {
@@ -568,11 +568,11 @@ public final class FortuneCanvas extends Canvas implements
 	public final void commandAction(Command com, Item image) {
 		System.out.println("item  click oin addd");
 		if (com == topClickCommand) {
-			midlet.iOpenUrl(topUrl);
+			midlet.openUrl(topUrl);
 		}
 
 		if (com == bottomClickCommand) {
-			midlet.iOpenUrl(bottomUrl);
+			midlet.openUrl(bottomUrl);
 		}
 	}
 

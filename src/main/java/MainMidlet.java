@@ -44,7 +44,7 @@ public final class MainMidlet extends MIDlet implements CommandListener {
 	/**
 	 * Hands the URL of a clicked banner to the device.
 	 */
-	final void iOpenUrl(String url) {
+	final void openUrl(String url) {
 		try {
 			platformRequest(url);
 		} catch (ConnectionNotFoundException e) {
