@@ -72,8 +72,6 @@ public final class FortuneCanvas extends Canvas implements
 		bottomClickCommand = new Command("Click", Command.OK, 2);
 		topClickCommand = new Command("Click", Command.OK, 2);
 
-		StringBuffer resultBuf = new StringBuffer();
-
 		setFullScreenMode(true);
 
 		/*
@@ -104,7 +102,6 @@ public final class FortuneCanvas extends Canvas implements
 				Font.SIZE_SMALL);
 		try {
 			background = Image.createImage("/background.png");
-			Image img = Image.createImage("/background.png");
 			inputBox = Image.createImage("/enter-your-name.png");
 			doneButton = Image.createImage("/done.png");
 		} catch (Exception e) {
