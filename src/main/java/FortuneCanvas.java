@@ -439,7 +439,7 @@ public final class FortuneCanvas extends Canvas implements
 					topItem.setItemCommandListener(this);
 					form.append(topItem);
 				}
-				nameField = new TextField("Enter Name", "", 20, 0);
+				nameField = new TextField("Enter Name", "", 20, TextField.ANY);
 				form.append(nameField);
 				if (bottomImage != null) {
 					bottomItem = new ImageItem("", bottomImage,
@@ -489,7 +489,7 @@ public final class FortuneCanvas extends Canvas implements
 				computeResult();
 			}
 
-		} else if (keyCode == '5') {
+		} else if (keyCode == KEY_NUM5) {
 			if (selection == 2) {
 				computeResult();
 			}
