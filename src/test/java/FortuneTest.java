@@ -74,6 +74,7 @@ public class FortuneTest {
 
 	@Before
 	public void startMidlet() throws InterruptedException {
+		FortuneCanvas.topImage = FortuneCanvas.bottomImage = null; // wait for this MIDlet's own banners
 		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320",
 				"--propertiesjad", "src/main/midlet/manifest.mf", "MainMidlet" });
 		midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
